@@ -1,0 +1,8 @@
+package com.alibaba.cloudgame.plugin.web;
+
+public class LoginInfo {
+    /**
+     * 协议Url
+     */
+    public String mUrl;
+}
