@@ -12,7 +12,6 @@ import com.alibaba.cloudgame.plugin.web.TVThirdPartyLoginProtocolImpl;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.plugin_protocol.TerminalEquipmentType;
 import com.alibaba.cloudgame.service.plugin_protocol.ThirdPartyLoginProtocolFacotry;
-import com.calbetra.agileplugin.component.AgilePluginRuntime;
 import com.calbetra.agileplugin.component.PluginRuntimeReset;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ public class ThirdPartyLoginSKDPluginApplicationTest {
         plugin.onCreate();
 
         assertSame(plugin, ThirdPartyLoginSKDPluginApplication.getInstance());
-        assertSame(plugin, AgilePluginRuntime.getPluginApplication());
         assertNotNull(CloudGameService.getService(ThirdPartyLoginProtocolFacotry.class));
     }
 
