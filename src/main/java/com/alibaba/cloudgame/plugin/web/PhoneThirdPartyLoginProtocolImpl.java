@@ -44,6 +44,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
     Dialog mWebDialob;
     CloudGameWebView mCloudGameWebView;
     private boolean mIsCanceled;
+    private int mCancelCount;
     byte[] lock = new byte[0];
 
 
@@ -120,23 +121,27 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
             return;
         }
         mIsCanceled = false;
+        final int cancelCount = mCancelCount;
         final long durtion = timeOut * 1000;
         Runnable loopQuery = new Runnable() {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                while (!mIsCanceled &&
+                while (cancelCount == mCancelCount &&
                         (System.currentTimeMillis() - startTime < durtion)) {
                     innerQueryBindStatus(type, false);
 
                     synchronized (lock) {
                         try {
-                            lock.wait(interval * 1000);
+                            lock.wait(interval > 0 ? interval * 1000 : durtion);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
+                }
+                if (cancelCount == mCancelCount) {
+                    innerQueryBindStatus(type, true);
                 }
             }
         };
@@ -162,6 +167,9 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
                         Integer bindStatus = data.getInt("bindStatus");
                         if (bindStatus != null && bindStatus.intValue() == 1) {
                             sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_SUCCESS);
+                            if (!sendMessage) {
+                                cancelQueryLoop();
+                            }
                             return;
                         }
                     } catch (JSONException e) {
@@ -178,6 +186,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
     public void cancelQueryLoop() {
         if (!mIsCanceled) {
             mIsCanceled = true;
+            mCancelCount++;
             synchronized (lock) {
                 lock.notifyAll();
             }
@@ -209,6 +218,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
                 sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_ERRRO_NO_H5_APPKEY);
                 break;
             default:
+                sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_ERRRO_UNKNOW);
                 break;
         }
     }
@@ -387,13 +397,18 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         webView.loadUrl(url);
         dialog.setContentView(rlRoot);
         dialog.show();
+        if (mWebDialob != null) {
+            mWebDialob.dismiss();
+        }
         mWebDialob = dialog;
         mCloudGameWebView = webView;
         mWebDialob.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mCloudGameWebView = null;
-                mWebDialob = null;
+                if (mWebDialob == dialog) {
+                    mCloudGameWebView = null;
+                    mWebDialob = null;
+                }
             }
         });
 

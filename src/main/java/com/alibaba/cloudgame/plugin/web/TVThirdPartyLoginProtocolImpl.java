@@ -42,6 +42,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
      */
     byte[] lock = new byte[0];
     private boolean mIsCanceled; // 是否取消查询
+    private int mCancelCount; // 取消次数，轮询线程据此判断自己是否已被取消
 
     public TVThirdPartyLoginProtocolImpl(Context context) {
         // Holds the application context, not the activity. onDestory sets it to null, so events
@@ -120,6 +121,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
             // Reset before the thread starts, so a cancel from an earlier loop does not stop this
             // one.
             mIsCanceled = false;
+            final int cancelCount = mCancelCount;
             // Seconds to milliseconds, e.g. 30 -> 30000.
             final long durtion = timeOut * 1000;
 
@@ -127,17 +129,19 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                 @Override
                 public void run() {
                     // The deadline is checked only before each query, so the last wait can run up
-                    // to one interval past it.
+                    // to one interval past it. The loop then ends with one query that also reports
+                    // the not-bound case, unless it was cancelled.
                     long startTime = System.currentTimeMillis();
                     do {
-                        if (mIsCanceled) {
+                        if (cancelCount != mCancelCount) {
                             break;
                         }
                         if (System.currentTimeMillis() - startTime >= durtion) {
                             break;
                         }
 
-                        // Polled queries pass false, so only a successful bind is reported.
+                        // Polled queries pass false, so only a successful bind is reported, and it
+                        // cancels the loop.
                         // Requests are async, so replies from successive queries may arrive out of
                         // order.
                         innerQueryBindStatus(type, false);
@@ -145,17 +149,19 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                         //等待下一次查询，取消时被唤醒
                         synchronized (lock) {
                             try {
-                                // Interval is in seconds. A loopInterval of 0 becomes wait(0),
-                                // which blocks until notified.
-                                lock.wait(loopInterval * 1000);
+                                // Interval is in seconds. A loopInterval of 0 waits out the time-out.
+                                lock.wait(loopInterval > 0 ? loopInterval * 1000 : durtion);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     } while (true);
+                    if (cancelCount == mCancelCount) {
+                        innerQueryBindStatus(type, true);
+                    }
                 }
             };
-            // Each call starts its own thread. They all share mIsCanceled, so one cancel stops
+            // Each call starts its own thread. They all share mCancelCount, so one cancel stops
             // every running loop.
             new Thread(queryRunnable, "loopQueryThirdPartyBindSatus").start();
         }
@@ -185,6 +191,9 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                         Integer status = object.getInt("bindStatus");
                         if (status != null && status == 1) { //绑定成功
                             sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_SUCCESS);
+                            if (!needMessageWhenFail) {
+                                cancelQueryLoop();
+                            }
                             return;
                         }
                     } catch (JSONException e) {
@@ -207,6 +216,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
         // Only the first cancel notifies. The flag stays set until the next loop start resets it.
         if (!mIsCanceled) {
             mIsCanceled = true;
+            mCancelCount++;
 
             synchronized (lock) {
                 lock.notifyAll();
@@ -222,13 +232,13 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
 
     private void handUrlError(String code, String msg) {
         log("handUrlError code=" + code + " msg=" + msg);
-        // Only "9118" produces an event. Any other code is only logged.
         switch (code) {
             case "9118":
                 //生成二维码失败，未申请h5 appkey
                 sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_ERRRO_NO_H5_APPKEY);
                 break;
             default:
+                sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_ERRRO_UNKNOW);
         }
     }
 
@@ -333,6 +343,9 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                 CloudGameWebView cloudGameWebView = new CloudGameWebView(activity);
                 cloudGameWebView.setFocusable(true);
                 cloudGameWebView.setFocusableInTouchMode(false);
+                if (mWebDialog != null) {
+                    mWebDialog.dismiss();
+                }
                 mWebDialog = DialogUtils.showWebView(activity, cloudGameWebView, url, mGameAuthCubeJavascriptInterface);
                 mWebDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 public class ThirdPartyLoginProtocolTest {
     private static final String BOUND = "70 702012 绑定成功";
     private static final String NOT_BOUND = "70 702020 未绑定三方账号";
+    private static final String FAILED = "70 702013 绑定失败：";
 
     private final LoginHost host = new LoginHost();
     private final ThirdPartyLoginProtocol phone = host.create(TerminalEquipmentType.PHONE);
@@ -230,14 +231,16 @@ public class ThirdPartyLoginProtocolTest {
         host.failWith("5000", "busy");
         for (ThirdPartyLoginProtocol protocol : both) {
             protocol.queryBindSatus(OutAccountType.WECHAT);
-            protocol.loopQueryBindSatus(OutAccountType.WECHAT, 1, 1);
+            protocol.loopQueryBindSatus(OutAccountType.WECHAT, 1, 2);
         }
         Thread.sleep(1200);
         assertEquals(Arrays.asList(NOT_BOUND, NOT_BOUND, BOUND, BOUND, NOT_BOUND, NOT_BOUND), host.events);
+        Thread.sleep(1500);
+        assertEquals(Arrays.asList(NOT_BOUND, NOT_BOUND), host.events.subList(6, host.events.size()));
     }
 
     @Test
-    public void urlFailureWithoutAnH5AppkeyIsReportedAndOtherCodesOnlyLogged() {
+    public void urlFailuresAreReportedAsNoH5AppkeyOrUnknown() {
         for (String code : Arrays.asList("9118", "5000")) {
             host.failWith(code, "failed");
             for (ThirdPartyLoginProtocol protocol : both) {
@@ -247,7 +250,8 @@ public class ThirdPartyLoginProtocolTest {
         }
         idle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(Collections.nCopies(4, "70 702019 绑定失败：未申请H5 appkey"), host.events);
+        assertEquals(Collections.nCopies(4, "70 702019 绑定失败：未申请H5 appkey"), host.events.subList(0, 4));
+        assertEquals(Collections.nCopies(4, FAILED), host.events.subList(4, host.events.size()));
         assertEquals(4, Collections.frequency(host.logs,
                 "cloudgame-sdk CGDetail:ThirdPartyLoginPlugin handUrlError code=5000 msg=failed"));
     }
@@ -262,7 +266,7 @@ public class ThirdPartyLoginProtocolTest {
         }
         idle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(Arrays.asList(NOT_BOUND, NOT_BOUND), host.events);
+        assertEquals(Arrays.asList(FAILED, FAILED, NOT_BOUND, FAILED, FAILED, NOT_BOUND), host.events);
         assertTrue(host.logs.contains("cloudgame-sdk CGDetail:ThirdPartyLoginPlugin queryBindSatus type=WECHAT"));
         assertEquals(host.logs, ShadowLog.getLogsForTag("CGDetail:ThirdPartyLoginPlugin").stream()
                 .map(log -> "cloudgame-sdk CGDetail:ThirdPartyLoginPlugin " + log.msg).collect(Collectors.toList()));
