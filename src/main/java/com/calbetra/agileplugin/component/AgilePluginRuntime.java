@@ -46,7 +46,9 @@ public class AgilePluginRuntime {
             sLayoutInflater = LayoutInflater.from(sPluginApplication);
             mResources = sPluginApplication.getResources();
         }catch (Exception e) {
+            e.printStackTrace();
             sInPluginMode = false;
+            return;
         }
         sInPluginMode = true;
     }
