@@ -18,8 +18,9 @@ import org.json.JSONObject;
 /**
  * Plain stand-in for the account server, which is not available here, as the host's HTTP service.
  * It answers from the request's "params" JSON: getBindUrl with the address of a page on this
- * machine made from the params that are set, bindcheck with bindStatus 1 for an account type that bind() marked
- * bound and 0 otherwise. Any other API fails. It answers at once, on the calling thread.
+ * machine made from the params that are set, bindcheck with bindStatus 1 for an account type that
+ * bind() marked bound and 0 otherwise. Any other API fails. It answers at once, on the calling
+ * thread.
  */
 public class AccountServerStandIn implements CGHttpRequestProtocol {
     private final Set<String> mBoundTypes = new HashSet<>();
