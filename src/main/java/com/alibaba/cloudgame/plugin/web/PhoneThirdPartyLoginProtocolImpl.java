@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
     Context mContext;
-    Dialog mWebDialob;
+    Dialog mWebDialog;
     CloudGameWebView mCloudGameWebView;
     private boolean mIsCanceled;
     private int mCancelCount;
@@ -67,8 +67,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
                 if (cgHttpResponse.isApiSuccess()) {
                     JSONObject data = cgHttpResponse.mData;
                     try {
-                        String bindUrl;
-                        bindUrl = data.getString("url");
+                        String bindUrl = data.getString("url");
                         showWebView(activity, bindUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -95,8 +94,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
                 if (cgHttpResponse.isApiSuccess()) {
                     JSONObject data = cgHttpResponse.mData;
                     try {
-                        String loginUrl;
-                        loginUrl = data.getString("url");
+                        String loginUrl = data.getString("url");
                         showWebView(activity, loginUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -122,18 +120,18 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         }
         mIsCanceled = false;
         final int cancelCount = mCancelCount;
-        final long durtion = timeOut * 1000;
+        final long duration = timeOut * 1000;
         Runnable loopQuery = new Runnable() {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
                 while (cancelCount == mCancelCount &&
-                        (System.currentTimeMillis() - startTime < durtion)) {
+                        (System.currentTimeMillis() - startTime < duration)) {
                     innerQueryBindStatus(type, false);
 
                     synchronized (lock) {
                         try {
-                            lock.wait(interval > 0 ? interval * 1000 : durtion);
+                            lock.wait(interval > 0 ? interval * 1000 : duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -314,13 +312,10 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         }
         CGHttpRequest req = new CGHttpRequest();
         Map<String, String> requestParams = new HashMap<String, String>();
-        Map<String, String> _p = new HashMap<String, String>();
-        _p.putAll(params);
-        JSONObject job = new JSONObject(_p);
-        String p = job.toString();
+        String json = new JSONObject(params).toString();
         log("requestAPI api=" + api);
-        log("requestAPI params:" + p);
-        requestParams.put("params", p);
+        log("requestAPI params:" + json);
+        requestParams.put("params", json);
         req.method = "POST";
         req.parameters = requestParams;
         req.version = "1.0";
@@ -336,13 +331,13 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         runUI(new Runnable() {
             @Override
             public void run() {
-                innerShowWeebView(activity, bindUrl);
+                innerShowWebView(activity, bindUrl);
             }
         });
 
     }
 
-    private void innerShowWeebView(Activity activity, String url) {
+    private void innerShowWebView(Activity activity, String url) {
         Context context = ThirdPartyLoginSKDPluginApplication.getInstance();
         Resources resources = context.getResources();
         int imageRect = resources.getDimensionPixelOffset(R.dimen.tp_dimen_3);
@@ -353,16 +348,16 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         int topBarHeight = resources.getDimensionPixelOffset(R.dimen.tp_dimen_44);
 
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        LinearLayout rlRoot = new LinearLayout(activity);
-        rlRoot.setBackgroundColor(Color.WHITE);
-        rlRoot.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout llRoot = new LinearLayout(activity);
+        llRoot.setBackgroundColor(Color.WHITE);
+        llRoot.setOrientation(LinearLayout.VERTICAL);
         //顶部的小图片
         LinearLayout llTopRoot = new LinearLayout(activity);
         llTopRoot.setGravity(Gravity.CENTER_VERTICAL);
         llTopRoot.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params_top = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topBarHeight);
         params_top.topMargin = topTitleMargin;
-        rlRoot.addView(llTopRoot, params_top);
+        llRoot.addView(llTopRoot, params_top);
         ImageView imgBack = new ImageView(activity);
         imgBack.setImageDrawable(context.getResources().getDrawable(R.drawable.arrow_left));
         imgBack.setPadding(imageRect, imageRect, imageRect, imageRect);
@@ -392,22 +387,22 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         });
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        rlRoot.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        llRoot.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.addJavascriptInterface(mGameAuthCubeJavascriptInterface, "GameAuthCube");
         webView.loadUrl(url);
-        dialog.setContentView(rlRoot);
+        dialog.setContentView(llRoot);
         dialog.show();
-        if (mWebDialob != null) {
-            mWebDialob.dismiss();
+        if (mWebDialog != null) {
+            mWebDialog.dismiss();
         }
-        mWebDialob = dialog;
+        mWebDialog = dialog;
         mCloudGameWebView = webView;
-        mWebDialob.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mWebDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (mWebDialob == dialog) {
+                if (mWebDialog == dialog) {
                     mCloudGameWebView = null;
-                    mWebDialob = null;
+                    mWebDialog = null;
                 }
             }
         });
@@ -416,14 +411,14 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
 
     public void closeWindow() {
         log(" closeWindow:");
-        final Dialog webDialog = mWebDialob;
+        final Dialog webDialog = mWebDialog;
         if (webDialog != null) {
             runUI(new Runnable() {
                 @Override
                 public void run() {
                     // 字段可能在投递后已被置空，使用投递时的引用
                     webDialog.dismiss();
-                    mWebDialob = null;
+                    mWebDialog = null;
                 }
             });
 
@@ -431,8 +426,8 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
     }
 
     void runUI(Runnable runnable) {
-        Handler mainHander = new Handler(Looper.getMainLooper());
-        mainHander.post(runnable);
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(runnable);
     }
 
     GameAuthCubeJavascriptInterface mGameAuthCubeJavascriptInterface = new GameAuthCubeJavascriptInterface() {
@@ -440,7 +435,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         public void closeWindow() {
             PhoneThirdPartyLoginProtocolImpl.this.closeWindow();
             mCloudGameWebView = null;
-            mWebDialob = null;
+            mWebDialog = null;
         }
 
         @JavascriptInterface

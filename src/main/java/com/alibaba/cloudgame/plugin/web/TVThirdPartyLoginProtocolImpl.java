@@ -64,11 +64,11 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
             public void callBack(CGHttpResponse response) {
                 log("bindError:bindWithDialog: " + response.dataJson);
                 if (response.isApiSuccess()) {
-                    JSONObject mData = response.mData;
+                    JSONObject data = response.mData;
                     try {
                         // A reply without "url" throws here, which means no dialog opens and no
                         // event is sent.
-                        String url = mData.getString("url");
+                        String url = data.getString("url");
                         showWebView(activity, url);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -123,7 +123,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
             mIsCanceled = false;
             final int cancelCount = mCancelCount;
             // Seconds to milliseconds, e.g. 30 -> 30000.
-            final long durtion = timeOut * 1000;
+            final long duration = timeOut * 1000;
 
             Runnable queryRunnable = new Runnable() {
                 @Override
@@ -136,7 +136,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                         if (cancelCount != mCancelCount) {
                             break;
                         }
-                        if (System.currentTimeMillis() - startTime >= durtion) {
+                        if (System.currentTimeMillis() - startTime >= duration) {
                             break;
                         }
 
@@ -150,7 +150,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                         synchronized (lock) {
                             try {
                                 // Interval is in seconds. A loopInterval of 0 waits out the time-out.
-                                lock.wait(loopInterval > 0 ? loopInterval * 1000 : durtion);
+                                lock.wait(loopInterval > 0 ? loopInterval * 1000 : duration);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -275,7 +275,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
     @SuppressLint("LongLogTag")
     void log(String message) {
         // Logs to the tlog service when one is registered, and always to logcat.
-        CGTlogProtocol protocol = (CGTlogProtocol) CloudGameService.getService(CGTlogProtocol.class);
+        CGTlogProtocol protocol = CloudGameService.getService(CGTlogProtocol.class);
         if (protocol != null) {
             protocol.loge("cloudgame-sdk", ThirdPartyLoginPlugin.TAG, message);
         }
@@ -284,43 +284,38 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
     }
 
     private void sendEvent(int type, String code, String message) {
-        CGGameEventProtocol eventProtocol = (CGGameEventProtocol) CloudGameService.getService(CGGameEventProtocol.class);
+        CGGameEventProtocol eventProtocol = CloudGameService.getService(CGGameEventProtocol.class);
         if (eventProtocol != null) {
             eventProtocol.sendACGGameEvent(mContext, type, code, message);
         }
     }
 
     private void sendEvent(ThirdPartyLoginContent.ThirdPartyCode code) {
-        CGGameEventProtocol eventProtocol = (CGGameEventProtocol) CloudGameService.getService(CGGameEventProtocol.class);
+        CGGameEventProtocol eventProtocol = CloudGameService.getService(CGGameEventProtocol.class);
         if (eventProtocol != null) {
             eventProtocol.sendACGGameEvent(mContext, code.mType, code.mCode, code.mMessage);
         }
     }
 
-    private void requestUrlApi(Map<String, String> params, CGHttpCallBack mCallback) {
-        requestAPI("emas.cloudgame.account.outaccount.getBindUrl", params, mCallback);
+    private void requestUrlApi(Map<String, String> params, CGHttpCallBack callBack) {
+        requestAPI("emas.cloudgame.account.outaccount.getBindUrl", params, callBack);
     }
 
-    private void requestAPI(String apiName, Map<String, String> params, CGHttpCallBack mCallback) {
-        CGHttpRequestProtocol httpRequestService = (CGHttpRequestProtocol) CloudGameService
-                .getService(CGHttpRequestProtocol.class);
+    private void requestAPI(String apiName, Map<String, String> params, CGHttpCallBack callBack) {
+        CGHttpRequestProtocol httpRequestService = CloudGameService.getService(CGHttpRequestProtocol.class);
         if (httpRequestService == null) {
             // Without an HTTP service the callback runs at once, on the calling thread, with a
             // default-constructed response.
-            mCallback.callBack(new CGHttpResponse());
+            callBack.callBack(new CGHttpResponse());
             return;
         }
 
         CGHttpRequest request = new CGHttpRequest();
         Map<String, String> param = new HashMap<String, String>();
 
-        Map<String, String> newParams = new HashMap<String, String>();
-        newParams.putAll(params);
-
         // All params go out as one JSON string under "params", e.g.
         // {"outAccountType":"...","urlType":"LOGIN"}.
-        JSONObject jsonObject = new JSONObject(newParams);
-        String json = jsonObject.toString();
+        String json = new JSONObject(params).toString();
         log("requestAPI api=" + apiName);
         log("requestAPI params:" + json);
 
@@ -330,7 +325,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
         request.parameters = param;
         request.version = "1.0";
         request.apiName = apiName;
-        httpRequestService.asyncRequest(request, mCallback);
+        httpRequestService.asyncRequest(request, callBack);
     }
 
     void showWebView(final Activity activity, final String url) {
