@@ -55,7 +55,7 @@ public class CloudGameWebView extends WebView {
      */
     @SuppressLint({"JavascriptInterface", "LongLogTag"})
     private void initWebViewSetting(WebView webView) {
-        Log.v("CGDetail:ThirdPartyLoginPlugin", "showPayProtocolDialog ----------99-----initWebViewSetting:" + webView);
+        Log.v(ThirdPartyLoginPlugin.TAG, "showPayProtocolDialog ----------99-----initWebViewSetting:" + webView);
         if (webView == null) {
             return;
         }
@@ -94,7 +94,7 @@ public class CloudGameWebView extends WebView {
         // 自动加载网页上的图片
         ws.setLoadsImagesAutomatically(true);
         ws.setDefaultTextEncodingName("utf-8"); //设置编码格式
-        Log.v("CGDetail:ThirdPartyLoginPlugin", "showPayProtocolDialog ----------125-----initWebViewSetting:" + webView);
+        Log.v(ThirdPartyLoginPlugin.TAG, "showPayProtocolDialog ----------125-----initWebViewSetting:" + webView);
 
     }
 
@@ -125,7 +125,7 @@ public class CloudGameWebView extends WebView {
         @SuppressLint("LongLogTag")
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            Log.e("CGDetail:ThirdPartyLoginPlugin", "：jsError:" + consoleMessage.message() + " -- From line "
+            Log.e(ThirdPartyLoginPlugin.TAG, "：jsError:" + consoleMessage.message() + " -- From line "
                     + consoleMessage.lineNumber() + " of "
                     + consoleMessage.sourceId());
             return super.onConsoleMessage(consoleMessage);
@@ -142,7 +142,7 @@ public class CloudGameWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.d("CGDetail:ThirdPartyLoginPlugin", "shouldOverrideUrlLoading() url=" + url);
+            Log.d(ThirdPartyLoginPlugin.TAG, "shouldOverrideUrlLoading() url=" + url);
             loadUrl(url);
             return true;
         }
@@ -150,7 +150,7 @@ public class CloudGameWebView extends WebView {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Log.d("CGDetail:ThirdPartyLoginPlugin", "shouldOverrideUrlLoading() url=" + request.getUrl());
+            Log.d(ThirdPartyLoginPlugin.TAG, "shouldOverrideUrlLoading() url=" + request.getUrl());
             view.loadUrl(request.getUrl().toString());
             return true;
         }

@@ -10,8 +10,8 @@ import android.webkit.WebView;
 
 public class DialogUtils {
     @SuppressLint("JavascriptInterface")
-    public static Dialog showWebView(Activity activity, WebView webView, String url, Object mGameAuthCubeJavascriptInterface) {
-        webView.addJavascriptInterface(mGameAuthCubeJavascriptInterface, "GameAuthCube");
+    public static Dialog showWebView(Activity activity, WebView webView, String url, Object javascriptInterface) {
+        webView.addJavascriptInterface(javascriptInterface, GameAuthCubeJavascriptInterface.JS_NAME);
         // 按键响应，必须获得焦点
         webView.requestFocus();
         webView.loadUrl(url);

@@ -56,9 +56,9 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         log("start bindThirdPartyWithDialog");
         //参数
         Map<String, String> params = new HashMap<>();
-        params.put("outAccountType", outAccountType.getValue());
-        params.put("userPhone", userPhone);
-        params.put("urlType", "PHONE_BIND");
+        params.put(ThirdPartyLoginContent.PARAMS_KEY_OUTACCOUNTTYPE, outAccountType.getValue());
+        params.put(ThirdPartyLoginContent.PARAMS_KEY_USERPHONE, userPhone);
+        params.put(ThirdPartyLoginContent.PARAMS_KEY_URLTYPE, ThirdPartyLoginContent.PHONE_BIND);
 
         requestUrlApi(params, new CGHttpCallBack() {
             @Override
@@ -67,7 +67,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
                 if (cgHttpResponse.isApiSuccess()) {
                     JSONObject data = cgHttpResponse.mData;
                     try {
-                        String bindUrl = data.getString("url");
+                        String bindUrl = data.getString(ThirdPartyLoginContent.RESULT_URL);
                         showWebView(activity, bindUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -85,8 +85,8 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
 
     public void loginThirdparty(Activity activity, OutAccountType outAccountType) {
         Map<String, String> params = new HashMap<>();
-        params.put("outAccountType", outAccountType.getValue());
-        params.put("urlType", "LOGIN");
+        params.put(ThirdPartyLoginContent.PARAMS_KEY_OUTACCOUNTTYPE, outAccountType.getValue());
+        params.put(ThirdPartyLoginContent.PARAMS_KEY_URLTYPE, ThirdPartyLoginContent.LOGIN);
         requestUrlApi(params, new CGHttpCallBack() {
             @Override
             public void callBack(CGHttpResponse cgHttpResponse) {
@@ -94,7 +94,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
                 if (cgHttpResponse.isApiSuccess()) {
                     JSONObject data = cgHttpResponse.mData;
                     try {
-                        String loginUrl = data.getString("url");
+                        String loginUrl = data.getString(ThirdPartyLoginContent.RESULT_URL);
                         showWebView(activity, loginUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -154,7 +154,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
      */
     private void innerQueryBindStatus(OutAccountType outAccountType, final boolean sendMessage) {
         Map<String, String> params = new HashMap<>();
-        params.put("outAccountType", outAccountType.getValue());
+        params.put(ThirdPartyLoginContent.PARAMS_KEY_OUTACCOUNTTYPE, outAccountType.getValue());
         requestAPI("emas.cloudgame.account.outaccount.bindcheck", params, new CGHttpCallBack() {
             @Override
             public void callBack(CGHttpResponse cgHttpResponse) {
@@ -275,9 +275,9 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
     void log(String msg) {
         CGTlogProtocol tLogProtocol = CloudGameService.getService(CGTlogProtocol.class);
         if (tLogProtocol != null) {
-            tLogProtocol.loge("cloudgame-sdk", "CGDetail:ThirdPartyLoginPlugin", msg);
+            tLogProtocol.loge("cloudgame-sdk", ThirdPartyLoginPlugin.TAG, msg);
         }
-        Log.d("CGDetail:ThirdPartyLoginPlugin", msg);
+        Log.d(ThirdPartyLoginPlugin.TAG, msg);
     }
 
     /**
@@ -388,7 +388,7 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         llRoot.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.addJavascriptInterface(mGameAuthCubeJavascriptInterface, "GameAuthCube");
+        webView.addJavascriptInterface(mGameAuthCubeJavascriptInterface, GameAuthCubeJavascriptInterface.JS_NAME);
         webView.loadUrl(url);
         dialog.setContentView(llRoot);
         dialog.show();

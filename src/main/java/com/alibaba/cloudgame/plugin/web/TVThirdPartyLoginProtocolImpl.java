@@ -68,7 +68,7 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
                     try {
                         // A reply without "url" throws here, which means no dialog opens and no
                         // event is sent.
-                        String url = data.getString("url");
+                        String url = data.getString(ThirdPartyLoginContent.RESULT_URL);
                         showWebView(activity, url);
                     } catch (JSONException e) {
                         e.printStackTrace();

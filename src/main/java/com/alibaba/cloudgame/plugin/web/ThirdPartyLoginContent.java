@@ -42,8 +42,5 @@ class ThirdPartyLoginContent {
     static final String TV_BIND = "TV_BIND"; //TV终端绑定地址
     static final String LOGIN = "LOGIN"; //登录用地址
 
-    /**
-     * Same key that bindWithDialog reads as the literal "url". Change both together.
-     */
     static final String RESULT_URL = "url"; //APi调用结果里面取url的Key
 }
