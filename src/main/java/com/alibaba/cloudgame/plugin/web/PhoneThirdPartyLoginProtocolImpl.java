@@ -203,16 +203,8 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
      */
     private void handUrlError(String errorCode, String errorMsg) {
         log("handUrlError code=" + errorCode + " msg=" + errorMsg);
-        int index = -1;
         switch (errorCode) {
             case "9118":
-                index = 0;
-                break;
-            default:
-                break;
-        }
-        switch (index) {
-            case 0:
                 sendEvent(ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_ERRRO_NO_H5_APPKEY);
                 break;
             default:
@@ -225,41 +217,21 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
      * 发送事件
      */
     private void sendErrorAndUrl(String errorCode, String errorMsg) {
-        int index = -1;
+        ThirdPartyLoginContent.ThirdPartyCode event;
         switch (errorCode) {
             case "4001":
-                index = 0;
-                break;
-            case "4002":
-                index = 1;
-                break;
-            case "5001":
-                index = 2;
-                break;
-            case "-1":
-                index = 3;
-                break;
-            case "-2":
-                index = 4;
-                break;
-            default:
-                break;
-        }
-        ThirdPartyLoginContent.ThirdPartyCode event;
-        switch (index) {
-            case 0:
                 event = ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_EROR_4001;
                 break;
-            case 1:
+            case "4002":
                 event = ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_EROR_4002;
                 break;
-            case 2:
+            case "5001":
                 event = ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_EROR_5001;
                 break;
-            case 3:
+            case "-1":
                 event = ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_EROR_1;
                 break;
-            case 4:
+            case "-2":
                 event = ThirdPartyLoginContent.ThirdPartyCode.CG_BIND_EROR_2;
                 break;
             default:
