@@ -20,8 +20,8 @@ public class ThirdPartyLoginSKDPluginApplication extends AgilePluginApplication 
     public void onCreate() {
         super.onCreate();
         Log.e(TAG, "onCreate in");
-        mApplication = ThirdPartyLoginSKDPluginApplication.this;
-        ThirdPartyLoginPlugin.init(ThirdPartyLoginSKDPluginApplication.this);
+        mApplication = this;
+        ThirdPartyLoginPlugin.init(this);
         Log.e(TAG, "onCreate out");
     }
 
