@@ -22,7 +22,7 @@ public class AgilePluginDialogFragment extends DialogFragment {
 	 * return null in plugin mode.
 	 */
 	private Activity mPluginActivity = null;// 插件模式下使用
-	private boolean flag = false;
+	private boolean mCallSuper = false;
 	
 	/**
 	 * 插件模式下返回插件Activity
@@ -101,7 +101,7 @@ public class AgilePluginDialogFragment extends DialogFragment {
 	
 	/**
 	 * In plugin mode the plugin application replaces the framework's context before it reaches the
-	 * superclass. The framework's own context is passed on only when flag is set.
+	 * superclass. The framework's own context is passed on only when mCallSuper is set.
 	 */
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {		
@@ -110,7 +110,7 @@ public class AgilePluginDialogFragment extends DialogFragment {
 		}else
 			_onInflate(context, attrs, savedInstanceState);
 		
-		if(flag)	super.onInflate(context, attrs, savedInstanceState);
+		if(mCallSuper)	super.onInflate(context, attrs, savedInstanceState);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class AgilePluginDialogFragment extends DialogFragment {
 		}else
 			_onInflate(activity, attrs, savedInstanceState);
 		
-		if(flag)	super.onInflate(activity, attrs, savedInstanceState);
+		if(mCallSuper)	super.onInflate(activity, attrs, savedInstanceState);
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class AgilePluginDialogFragment extends DialogFragment {
 		}else
 			_onAttach(context);
 		
-		if(flag)	super.onAttach(context);
+		if(mCallSuper)	super.onAttach(context);
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class AgilePluginDialogFragment extends DialogFragment {
 		}else
 			_onAttach(activity);
 		
-		if(flag)	super.onAttach(activity);
+		if(mCallSuper)	super.onAttach(activity);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class AgilePluginFragment extends Fragment {
 	 * 是否调用父类onAttach、onInflate函数
 	 * 默认不调用
 	 */
-	private boolean flag = false;
+	private boolean mCallSuper = false;
 	
 	
 	/**
@@ -113,7 +113,7 @@ public class AgilePluginFragment extends Fragment {
 	
 	/**
 	 * In plugin mode the superclass sees the plugin application instead of the framework's
-	 * context. The framework's value reaches it only when flag is set.
+	 * context. The framework's value reaches it only when mCallSuper is set.
 	 */
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {		
@@ -122,7 +122,7 @@ public class AgilePluginFragment extends Fragment {
 		}else
 			_onInflate(context, attrs, savedInstanceState);
 		
-		if(flag)	super.onInflate(context, attrs, savedInstanceState);
+		if(mCallSuper)	super.onInflate(context, attrs, savedInstanceState);
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class AgilePluginFragment extends Fragment {
 		}else
 			_onInflate(activity, attrs, savedInstanceState);
 		
-		if(flag)	super.onInflate(activity, attrs, savedInstanceState);
+		if(mCallSuper)	super.onInflate(activity, attrs, savedInstanceState);
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class AgilePluginFragment extends Fragment {
 		}else
 			_onAttach(context);
 		
-		if(flag)	super.onAttach(context);
+		if(mCallSuper)	super.onAttach(context);
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class AgilePluginFragment extends Fragment {
 		}else
 			_onAttach(activity);
 		
-		if(flag)	super.onAttach(activity);
+		if(mCallSuper)	super.onAttach(activity);
 	}
 	
 	/**

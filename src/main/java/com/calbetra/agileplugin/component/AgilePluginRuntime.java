@@ -26,7 +26,7 @@ public class AgilePluginRuntime {
      * Both are filled by initRuntime from the plugin application and are null before it runs.
      */
     private static LayoutInflater sLayoutInflater;
-    private static Resources mResources;
+    private static Resources sResources;
 
     /**
      * 是否在插件模式下运行
@@ -44,7 +44,7 @@ public class AgilePluginRuntime {
         sPluginApplication = pluginApp;
         try{
             sLayoutInflater = LayoutInflater.from(sPluginApplication);
-            mResources = sPluginApplication.getResources();
+            sResources = sPluginApplication.getResources();
         }catch (Exception e) {
             e.printStackTrace();
             sInPluginMode = false;
@@ -71,7 +71,7 @@ public class AgilePluginRuntime {
      * @return 插件资源
      */
     public static Resources getResources() {
-        return mResources;
+        return sResources;
     }
 
     /**

@@ -42,11 +42,11 @@ public class CompatPluginActivity extends Activity{
 
 
 	@TargetApi(21)
-	public void onSaveInstanceState(Bundle arg0, PersistableBundle arg1) {
+	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		// In plugin mode the state is neither saved by super nor forwarded, so nothing is written
 		// to either bundle.
 		if(!mIsPluginMode){
-			super.onSaveInstanceState(arg0,arg1);
+			super.onSaveInstanceState(outState,outPersistentState);
 		}
 	}
 	@TargetApi(19)

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 public class PluginRuntimeReset {
 
     public static void reset() throws ReflectiveOperationException {
-        for (String name : new String[] {"sInPluginMode", "sPluginApplication", "sLayoutInflater", "mResources"}) {
+        for (String name : new String[] {"sInPluginMode", "sPluginApplication", "sLayoutInflater", "sResources"}) {
             Field field = AgilePluginRuntime.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, name.equals("sInPluginMode") ? false : null);
