@@ -284,7 +284,9 @@ public class PhoneThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol
         }
         CGHttpRequest req = new CGHttpRequest();
         Map<String, String> requestParams = new HashMap<String, String>();
-        String json = new JSONObject(params).toString();
+        Map<String, String> newParams = new HashMap<String, String>();
+        newParams.putAll(params);
+        String json = new JSONObject(newParams).toString();
         log("requestAPI api=" + api);
         log("requestAPI params:" + json);
         requestParams.put("params", json);

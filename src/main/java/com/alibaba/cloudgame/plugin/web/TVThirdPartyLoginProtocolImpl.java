@@ -313,9 +313,12 @@ public class TVThirdPartyLoginProtocolImpl implements ThirdPartyLoginProtocol {
         CGHttpRequest request = new CGHttpRequest();
         Map<String, String> param = new HashMap<String, String>();
 
+        Map<String, String> newParams = new HashMap<String, String>();
+        newParams.putAll(params);
+
         // All params go out as one JSON string under "params", e.g.
         // {"outAccountType":"...","urlType":"LOGIN"}.
-        String json = new JSONObject(params).toString();
+        String json = new JSONObject(newParams).toString();
         log("requestAPI api=" + apiName);
         log("requestAPI params:" + json);
 
